@@ -156,9 +156,10 @@ public class DefaultQuartzHandler<ID> implements QuartzHandler<ID> {
 		try {
 			TriggerKey triggerKey = TriggerKey.triggerKey(name, group);
 			Scheduler sched = schedulerFactory.getScheduler();
-			// Returns quietly when no trigger exists, so removing an unknown or already removed
-			// job is a no-op.
+			// With no trigger left, only a stored durable job remains to delete; removing an unknown
+			// or already removed job is a no-op.
 			if (sched.getTrigger(triggerKey) == null) {
+				sched.deleteJob(JobKey.jobKey(name, group));
 				return;
 			}
 			// Pauses before unscheduling so the trigger cannot fire between the two calls; the job

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
@@ -122,6 +123,14 @@ class DefaultQuartzHandlerTest {
 		handler.remove("unknown", null);
 		assertEquals(Collections.singleton(TriggerKey.triggerKey("b", "g")), handler.getAll());
 		assertFalse(handler.schedulerFactory.getScheduler().checkExists(JobKey.jobKey("a")));
+
+		handler.add(RecordingJob.class, config(3, "c", 3, 10).endTime(new Date(System.currentTimeMillis() + 1500)));
+		handler.start();
+		for (int i = 0; i < 50 && handler.getTriggerState("c", null) != TriggerState.NONE; i++) {
+			Thread.sleep(100);
+		}
+		handler.remove("c", null);
+		handler.add(RecordingJob.class, config(3, "c", 3, 10));
 	}
 
 	@Test
