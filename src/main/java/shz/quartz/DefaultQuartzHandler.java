@@ -3,7 +3,6 @@ package shz.quartz;
 import java.io.File;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
@@ -72,7 +71,7 @@ public class DefaultQuartzHandler<ID> implements QuartzHandler<ID> {
 		// The whole request is stored as one serialized string under JOB_REQUEST; DefaultJob reads
 		// it back with the same key.
 		return new JobDataMap(
-				(Map) ToMap.get(1)
+				ToMap.get(1)
 						.put(QuartzHandler.JOB_REQUEST, Serializer.toString(request))
 						.build()
 		);
