@@ -2,6 +2,8 @@ package shz.quartz;
 
 import java.util.Date;
 
+import org.quartz.Trigger;
+
 import shz.Request;
 import shz.RpcPayload;
 
@@ -23,7 +25,7 @@ public final class JobConfig<ID> {
 	 * Matches the scheduler's usual default priority of 5; higher values fire first when triggers
 	 * fire at the same time.
 	 */
-	int priority = 5;
+	int priority = Trigger.DEFAULT_PRIORITY;
 	/**
 	 * Defaults to the moment the config is built, not the moment it is added.
 	 */
