@@ -111,9 +111,9 @@ public class DefaultQuartzHandler<ID> implements QuartzHandler<ID> {
 			// Groups whose key lookup throws are dropped rather than failing the whole listing, so
 			// the result may be partial.
 			return ToSet.collect(sched.getTriggerGroupNames().stream()
-					.map(t -> {
+					.map(group -> {
 						try {
-							return sched.getTriggerKeys(GroupMatcher.triggerGroupEquals(t));
+							return sched.getTriggerKeys(GroupMatcher.triggerGroupEquals(group));
 						} catch (SchedulerException e) {
 							return null;
 						}
